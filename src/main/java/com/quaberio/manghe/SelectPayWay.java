@@ -1,0 +1,17 @@
+package com.quaberio.manghe;
+
+/**
+ * Remembers whether the current payment goes through Hangzhou bank, whose WeChat mini-program results
+ * WXEntryActivity does not relay as UnionPay results.
+ */
+public class SelectPayWay {
+    private static boolean useHangzhongbankPay;
+
+    public static void setUserHangzhongbankPay(boolean use) {
+        useHangzhongbankPay = use;
+    }
+
+    public static boolean getUseHangzhongbankPay() {
+        return useHangzhongbankPay;
+    }
+}
