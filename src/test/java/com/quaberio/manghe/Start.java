@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSON;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,7 +64,11 @@ public class Start {
             System.out.println("invoked on Dart: " + call.method + " " + call.arguments);
         }
         Application application = RuntimeEnvironment.getApplication();
+        Deque<Intent> started = new ArrayDeque<>();
         for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            started.push(intent);
+        }
+        for (Intent intent : started) {
             System.out.println("started: " + describe(intent));
         }
         for (Intent intent : shadowOf(application).getBroadcastIntents()) {
