@@ -41,9 +41,9 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -257,6 +257,13 @@ public class MainActivity extends FlutterActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Unregisters what onCreate registered, so a destroyed activity gets no more events.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 微信注册方法
      */
@@ -412,9 +419,9 @@ public class MainActivity extends FlutterActivity {
         int height = (int) call.argument("height");
 
         Bitmap cacheBitmap = null;
-        try {
-            cacheBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(imagePath))));
-        } catch (FileNotFoundException e) {
+        try (InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)))) {
+            cacheBitmap = BitmapFactory.decodeStream(imageStream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // A missing or undecodable file ends the share silently, and Flutter gets no reply.
@@ -466,9 +473,9 @@ public class MainActivity extends FlutterActivity {
     private void toSaveImageToGallery(MethodCall call){
         String imagePath = (String) call.argument("imagePath");
         Bitmap cacheBitmap = null;
-        try {
-            cacheBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(imagePath))));
-        } catch (FileNotFoundException e) {
+        try (InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)))) {
+            cacheBitmap = BitmapFactory.decodeStream(imageStream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // If the file cannot be decoded, nothing is saved and nothing is logged apart from the
@@ -668,9 +675,12 @@ public class MainActivity extends FlutterActivity {
             FileOutputStream fos = new FileOutputStream(file);
             // Returns false when compression fails and also when any IOException occurs. The
             // result is only logged by the caller, and Flutter is not told.
-            savedOrNot = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                savedOrNot = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // 最后通知图库更新
             Uri uri = Uri.fromFile(file);

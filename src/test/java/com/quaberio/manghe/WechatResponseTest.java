@@ -15,17 +15,19 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** WeChat's responses, relayed by the entry activities over EventBus to MainActivity and on to Dart. */
 public class WechatResponseTest extends DartSide {
 
     /** Opens the entry activity the way WeChat does, with the response in the intent. */
-    private void respond(Class<? extends Activity> entryActivity, BaseResp resp) {
+    private Activity respond(Class<? extends Activity> entryActivity, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
@@ -35,13 +37,13 @@ public class WechatResponseTest extends DartSide {
         args.bundle = bundle;
         MMessageActV2.send(activity, args);
         Intent intent = nextStarted().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(entryActivity, intent).setup();
+        return Robolectric.buildActivity(entryActivity, intent).setup().get();
     }
 
-    private void respondFromMiniProgram(String extMsg) {
+    private Activity respondFromMiniProgram(String extMsg) {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = extMsg;
-        respond(WXEntryActivity.class, resp);
+        return respond(WXEntryActivity.class, resp);
     }
 
     @Test
@@ -71,6 +73,16 @@ public class WechatResponseTest extends DartSide {
         respondFromMiniProgram("{}");
 
         assertEquals(map("type", "unipayWXPayCallback", "errCode", 0), lastOnDart().arguments);
+    }
+
+    @Test
+    public void miniProgramResponseWithoutJsonExtMsgGivesErrCommAndCloses() {
+        for (String extMsg : new String[] {null, "not json"}) {
+            Activity entry = respondFromMiniProgram(extMsg);
+
+            assertEquals(map("type", "unipayWXPayCallback", "errCode", -1), lastOnDart().arguments);
+            assertTrue(entry.isFinishing());
+        }
     }
 
     @Test
@@ -111,6 +123,17 @@ public class WechatResponseTest extends DartSide {
 
             assertEquals(pair[1], lastOnDart().method);
         }
+    }
+
+    @Test
+    public void destroyedMainActivityGetsNoMoreEvents() {
+        ActivityController<MainActivity> destroyed = Robolectric.buildActivity(MainActivity.class).setup();
+        BinaryMessenger destroyedDart = destroyed.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        destroyed.destroy();
+
+        EventBus.getDefault().post(map("type", "wechatPay"));
+
+        assertTrue(destroyedDart.getInvokedOnDart().isEmpty());
     }
 
     @Test

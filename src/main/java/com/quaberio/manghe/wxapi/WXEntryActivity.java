@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -69,9 +70,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     " --- openId："+resp.openId+
                     " --- extMsg："+launchMiniProgramResp.extMsg
             );
-            JSONObject json = JSONObject.parseObject(extraData);
+            JSONObject json = null;
+            try {
+                json = JSONObject.parseObject(extraData);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             // fastjson's getIntValue returns 0 for a missing key, so an absent errCode reads as 0.
-            int ErrCode = json.getIntValue("errCode");
+            // An extMsg that is missing or not JSON reads as ERR_COMM.
+            int ErrCode = json == null ? BaseResp.ErrCode.ERR_COMM : json.getIntValue("errCode");
             System.out.print("-->> 72"+ErrCode);
             Map<String, Object> data = new HashMap<>();
             data.put("type", "unipayWXPayCallback");
