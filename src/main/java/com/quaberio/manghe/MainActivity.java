@@ -192,7 +192,7 @@ public class MainActivity extends FlutterActivity {
                     Map valueMap = (Map) call.arguments;
                     String appPkg = (String) valueMap.get("appPkg");
                     String marketPkg = (String) valueMap.get("marketPkg");
-                    MainActivity.this.launchApplicationMarket(MainActivity.this, appPkg, marketPkg);
+                    launchApplicationMarket(MainActivity.this, appPkg, marketPkg);
                 } else if (wechatTextShareRequestMethodName.equals(call.method)) {
                     Log.e("channel", "收到Flutter的分享文本的通讯");
                     sendWechatTextShare(call);
@@ -412,11 +412,11 @@ public class MainActivity extends FlutterActivity {
      * 分享图片到微信会话
      */
     private void sendWechatImageShare(MethodCall call){
-        String imagePath = (String) call.argument("imagePath");
+        String imagePath = call.argument("imagePath");
         // width and height are the target size; the decoded image is scaled to exactly that size,
         // which can change its aspect ratio.
-        int width = (int) call.argument("width");
-        int height = (int) call.argument("height");
+        int width = call.argument("width");
+        int height = call.argument("height");
 
         Bitmap cacheBitmap = null;
         try (InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)))) {
@@ -450,7 +450,7 @@ public class MainActivity extends FlutterActivity {
      * 发送文本到微信会话
      */
     private void sendWechatTextShare(MethodCall call){
-        String text = (String) call.argument("text");
+        String text = call.argument("text");
 
         WXTextObject textObject = new WXTextObject();
         textObject.text = text;
@@ -471,7 +471,7 @@ public class MainActivity extends FlutterActivity {
      * 保存图片至本地相册
      */
     private void toSaveImageToGallery(MethodCall call){
-        String imagePath = (String) call.argument("imagePath");
+        String imagePath = call.argument("imagePath");
         Bitmap cacheBitmap = null;
         try (InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)))) {
             cacheBitmap = BitmapFactory.decodeStream(imageStream);
