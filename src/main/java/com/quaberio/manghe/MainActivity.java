@@ -209,7 +209,6 @@ public class MainActivity extends FlutterActivity {
                     startUmengInit();
                 } else if (askGetImeiStringRequestMethodName.equals(call.method)) {
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    int targetSdkVersion = getApplicationInfo().targetSdkVersion;
                     String imeiString = "";
                     try {
                         // If the platform refuses access, a random UUID is sent instead, so the
