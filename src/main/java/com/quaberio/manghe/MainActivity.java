@@ -231,7 +231,7 @@ public class MainActivity extends FlutterActivity {
                     // Nothing is sent when tokenCode is null or empty; the Hangzhou bank flag is
                     // set only when the mini program is actually launched.
                     if (tokenCode != null && !tokenCode.isEmpty()) {
-                        SelectPayWay.setUserHangzhongbankPay(true);
+                        SelectPayWay.setUseHangzhongbankPay(true);
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = hangzhouMiniProgramId; // 填小程序原始id
                         req.path = "/pages/payment/payment?tokenCode=" + tokenCode;
@@ -241,7 +241,7 @@ public class MainActivity extends FlutterActivity {
                 } else if (sendHangZhouBankAlipayMiniProgramsPay.equals(call.method)) {
                     // Unlike the WeChat branch, the flag is set before the token check, so it is
                     // set even when nothing is launched.
-                    SelectPayWay.setUserHangzhongbankPay(true);
+                    SelectPayWay.setUseHangzhongbankPay(true);
                     String tokenCode = call.argument("tokenCode");
                     if (tokenCode != null && !tokenCode.isEmpty()) {
                         String openalipayPageURL = "alipays://platformapi/startapp?appId=10000007&qrcode=https://pay.hzbank.com.cn/ifsp-payweb/appPayReceive/" + tokenCode;

@@ -7,7 +7,7 @@ package com.quaberio.manghe;
 public class SelectPayWay {
     private static boolean useHangzhongbankPay;
 
-    public static void setUserHangzhongbankPay(boolean use) {
+    public static void setUseHangzhongbankPay(boolean use) {
         useHangzhongbankPay = use;
     }
 

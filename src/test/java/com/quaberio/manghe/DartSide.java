@@ -34,7 +34,7 @@ public abstract class DartSide {
 
     @Before
     public void startMainActivity() {
-        SelectPayWay.setUserHangzhongbankPay(false);
+        SelectPayWay.setUseHangzhongbankPay(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }

@@ -87,7 +87,7 @@ public class WechatResponseTest extends DartSide {
 
     @Test
     public void miniProgramResponseIsNotRelayedForHangzhouBank() {
-        SelectPayWay.setUserHangzhongbankPay(true);
+        SelectPayWay.setUseHangzhongbankPay(true);
 
         respondFromMiniProgram("{\"errCode\":0}");
 
