@@ -400,7 +400,7 @@ public class MainActivity extends FlutterActivity {
             callbackFlutterUnipayCloudQuickResult(valueMap);
         }else if(type.equals("callBackAndroidImei")){
             Log.e("EventBus", "获取imei回调~");
-            callbackFlutterGetAndRoidImeiResult(valueMap);
+            callbackFlutterGetAndroidImeiResult(valueMap);
         }else if(type.equals("hangzhouBankAliMPPayCallback")){
             Log.e("EventBus", "杭州银行支付宝小程序支付回调~");
             callbackFlutterHangzhouBankAliMPPayResult(valueMap);
@@ -631,7 +631,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * 设备imei回调flutter
      */
-    private void callbackFlutterGetAndRoidImeiResult(Map resultMap){
+    private void callbackFlutterGetAndroidImeiResult(Map resultMap){
         channel.invokeMethod(askGetImeiStringCallbackFlutterMethod, resultMap);
     }
 

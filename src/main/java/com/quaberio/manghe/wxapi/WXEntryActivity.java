@@ -78,11 +78,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             // fastjson's getIntValue returns 0 for a missing key, so an absent errCode reads as 0.
             // An extMsg that is missing or not JSON reads as ERR_COMM.
-            int ErrCode = json == null ? BaseResp.ErrCode.ERR_COMM : json.getIntValue("errCode");
-            System.out.print("-->> 72"+ErrCode);
+            int errCode = json == null ? BaseResp.ErrCode.ERR_COMM : json.getIntValue("errCode");
+            System.out.print("-->> 72"+errCode);
             Map<String, Object> data = new HashMap<>();
             data.put("type", "unipayWXPayCallback");
-            data.put("errCode", ErrCode);
+            data.put("errCode", errCode);
             EventBus.getDefault().post(data);
 
         }
